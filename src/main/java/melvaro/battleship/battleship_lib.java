@@ -1,0 +1,6 @@
+package melvaro.battleship;
+
+public class battleship_lib 
+{
+
+}
