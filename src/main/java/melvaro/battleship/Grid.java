@@ -1412,12 +1412,12 @@ class Grid
 		// search horizontally
 		for ( int r = row; ( r < 10 ) && ( _grid_array[col][r]._state != 1 ); r++ ) counter_h++;
 		counter_h--; // to remove the current row from the counter..
-		for ( int r = row; ( r > 0 ) && ( _grid_array[col][r]._state != 1 ); r-- ) counter_h++;
+		for ( int r = row; ( r >= 0 ) && ( _grid_array[col][r]._state != 1 ); r-- ) counter_h++;
 		
 		// search vertically
 		for ( int c = col; ( c < 10 ) && ( _grid_array[c][row]._state != 1 ); c++ ) counter_v++;
 		counter_v--; // to remove the current col from the counter..
-		for ( int c = col; ( c > 0 ) && ( _grid_array[c][row]._state != 1 ); c-- ) counter_v++;
+		for ( int c = col; ( c >= 0 ) && ( _grid_array[c][row]._state != 1 ); c-- ) counter_v++;
 		
 		if ( ( size > counter_h ) && ( size > counter_v ) ) fits = false;
 		
