@@ -1234,7 +1234,7 @@ class Grid
 					_selected_col = clicked_col;
 					_selected_row = clicked_row;
 					_selected_ship_ID  = ID;
-					ret_val = _grid_array[clicked_col][clicked_row]._ship_ID;
+					ret_val = ID;
 				}
 				else  // Unselect previous ship; select new ship 
 				{
@@ -1250,7 +1250,7 @@ class Grid
 						_selected_col = clicked_col;
 						_selected_row = clicked_row;
 						_selected_ship_ID  = ID;
-						ret_val = _grid_array[clicked_col][clicked_row]._ship_ID;
+						ret_val = ID;
 					}
 				}
 			}

@@ -1,11 +1,15 @@
 package melvaro.battleship;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 
 import melvaro.battleship.stubs.Gl_Stand_In;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -18,6 +22,8 @@ class Host {
 	static BattleshipActivity Start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		BattleshipActivity main = Robolectric.buildActivity(BattleshipActivity.class).setup().get();
+		// Robolectric's player never gets past the end of a looping sound: the sea ambience stays off.
+		main._ambients = 0;
 		main.ren.onSurfaceCreated(gl, null);
 		main.ren.onSurfaceChanged(gl, main.sv.getWidth(), main.sv.getHeight());
 		Frames(main, 1);
@@ -44,5 +50,33 @@ class Host {
 		float x = grid._pos_x + (col + 0.5f) * grid._quad._width, y = grid._pos_y + (row + 0.5f) * grid._quad._height;
 		Touch(main, MotionEvent.ACTION_DOWN, x, y);
 		Touch(main, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Picks a game mode on the New Game screen, as the user does from the main menu. */
+	static void New_Game(BattleshipActivity main, int game_mode) {
+		Tap(main, main.ren._New_Game_button);
+		Intent data = new Intent().putExtra("game_mode", game_mode);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		Frames(main, 1);
+	}
+
+	/** A shot by touch once the last shot's sound has ended, resolved by the next frames. */
+	static void Fire(BattleshipActivity main, Grid grid, int col, int row) {
+		Pass(main);
+		Tap_Cell(main, grid, col, row);
+		Frames(main, 20);
+	}
+
+	/** Two seconds of the host's time, then frames: sounds and animations end, the computer moves. */
+	static void Pass(BattleshipActivity main) {
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Frames(main, 20);
+	}
+
+	/** The End screen's answer ("end" extra) to the request the game made of it. */
+	static void End_Answer(BattleshipActivity main, int end) {
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("end", end));
+		Frames(main, 1);
 	}
 }

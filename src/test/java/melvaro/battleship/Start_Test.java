@@ -101,7 +101,7 @@ public class Start_Test {
 		main.Load_Settings();
 		assertEquals(0, main._sound);
 		assertEquals(0, main._vibrations);
-		assertEquals(1, main._ambients);
 		assertEquals(1, main._gulls);
+		assertEquals(1, main._aim);
 	}
 }
