@@ -65,10 +65,10 @@ public class Socket_Wrapper extends Thread
 	
 	
 	
-	// CONNECTION SETTINGS //
-	String _adress = "203.0.113.10";
+	// CONNECTION SETTINGS (system properties battleship.server.address and battleship.server.port) //
+	String _adress = System.getProperty("battleship.server.address", "203.0.113.10");
 		
-	int _port = 7777;
+	int _port = Integer.getInteger("battleship.server.port", 7777);
 	
 	//
 	

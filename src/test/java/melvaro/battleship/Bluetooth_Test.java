@@ -24,11 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Bluetooth_Test {
 
 	static void Await(BattleshipActivity main, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		boolean met = done.getAsBoolean();
+		for (int i = 0; i < 500 && !met; i++) {
 			Thread.sleep(10);
 			shadowOf(main.getMainLooper()).idle();
+			met = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(met);
+		shadowOf(main.getMainLooper()).idle();
 	}
 
 	static byte[] Read(DataInputStream in, int size) throws Exception {
