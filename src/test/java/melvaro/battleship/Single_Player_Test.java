@@ -76,11 +76,8 @@ public class Single_Player_Test {
 
 	@Test
 	public void Defeat_Reveals_The_Enemy_Board_On_Request() {
-		BattleshipActivity main = Host.Start();
+		BattleshipActivity main = Battle();
 		Game_Renderer ren = main.ren;
-		Host.New_Game(main, 0);
-		Host.Tap(main, ren._start_button);
-		Host.Frames(main, 1);
 		ren._battle_state = 1;
 		for (int i = 0; i < 200 && !ren._end; i++) {
 			Host.Pass(main);
@@ -96,11 +93,8 @@ public class Single_Player_Test {
 
 	@Test
 	public void Menu_Key_Pauses_And_The_Pause_Menu_Resumes_Or_Leaves() {
-		BattleshipActivity main = Host.Start();
+		BattleshipActivity main = Battle();
 		Game_Renderer ren = main.ren;
-		Host.New_Game(main, 0);
-		Host.Tap(main, ren._start_button);
-		Host.Frames(main, 1);
 
 		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertTrue(ren._pause);
@@ -191,6 +185,15 @@ public class Single_Player_Test {
 		player._grid_array[5][7]._state = 1;
 		assertArrayEquals(new int[] { 5, 3 }, ren.Computer_Shot());
 		assertFalse(ren._up_ok);
+	}
+
+	/** A single-player battle, begun from the main menu with the random fleet. */
+	static BattleshipActivity Battle() {
+		BattleshipActivity main = Host.Start();
+		Host.New_Game(main, 0);
+		Host.Tap(main, main.ren._start_button);
+		Host.Frames(main, 1);
+		return main;
 	}
 
 	static int Ship_Cells(Grid grid) {
