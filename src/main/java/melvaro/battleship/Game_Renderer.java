@@ -69,6 +69,7 @@ public class Game_Renderer implements GLSurfaceView.Renderer {
 	Quad _background,_New_Game_button,_Options_button,_Help_button,_Quit_button;
 	Quad _start_button,_random_button,_resize_button,_chat_button,_msg_info,_digit;
 	Seagull_Anim seagull1,seagull2,seagull3,seagull4,seagull5;
+	Seagull_Anim[] _seagulls;
 	Cloud_Anim[] _clouds=new Cloud_Anim[3];
 	Anim_Quad _splash_anim,_explosion_anim;
 	boolean _splash_on,_explosion_on;
@@ -128,6 +129,7 @@ public class Game_Renderer implements GLSurfaceView.Renderer {
 		seagull3=new Seagull_Anim(0.1f,0.1f,TEX_SEAGULL);
 		seagull4=new Seagull_Anim(0.1f,0.1f,TEX_SEAGULL);
 		seagull5=new Seagull_Anim(0.08f,0.08f,TEX_SEAGULL);
+		_seagulls=new Seagull_Anim[]{seagull1,seagull2,seagull3,seagull4,seagull5};
 		for(int i=0;i<_clouds.length;i++){
 			_clouds[i]=new Cloud_Anim(0.5f,0.25f,TEX_CLOUD);
 			_clouds[i].Set_All(-0.5f,1.0f+0.3f*i,0.0008f+0.0004f*i,0.0f);
@@ -500,7 +502,7 @@ public class Game_Renderer implements GLSurfaceView.Renderer {
 				if(cloud._activated) cloud.Draw(gl,_textures);
 			}
 		if(main_handle._gulls==1&&_timer.End())
-			for(Seagull_Anim gull:new Seagull_Anim[]{seagull1,seagull2,seagull3,seagull4,seagull5}){
+			for(Seagull_Anim gull:_seagulls){
 				boolean flying=gull._activated;
 				gull.Start(600);
 				if(!flying&&gull._activated) Play_Sound(main_handle._seagull);
@@ -568,11 +570,11 @@ public class Game_Renderer implements GLSurfaceView.Renderer {
 	}
 
 	// The "waiting" text and progress bar show while a Bluetooth or online opponent's fleet is awaited.
+	// _waiting_shown is the renderer's own: connecting to the server uses the same views.
 	void Waiting(){
 		final boolean waiting=(_game_state==GAME_STATE_GAME_MULTI||_game_state==GAME_STATE_GAME_ONLINE)&&_waiting_fleet_pos&&!_end;
 		if(waiting==_waiting_shown) return;
 		_waiting_shown=waiting;
-		_waiting_is_hidden=!waiting;
 		main_handle.runOnUiThread(new Runnable(){
 			public void run(){
 				int visibility=waiting?View.VISIBLE:View.GONE;
