@@ -131,18 +131,18 @@ public class Bluetooth_Test {
 		assertFalse(ren._server);
 		OutputStream to_app = shadowOf(main._b_wrapper._socket).getInputStreamFeeder();
 
-		// Before the battle a shot or a ready from the other phone is ignored; its fleet is taken.
+		// Before the battle the other phone's fleet is taken, but a shot or a ready from it is ignored.
+		to_app.write(new byte[] { 10, 0, 9, 9, 0, 1, 9, 7, 0, 2, 9, 5, 0, 3, 9, 3, 0, 4, 1, 0, 0 });
+		Await(main, () -> !ren._waiting_fleet_pos);
+		assertEquals(0, ren._grid_enemy._grid_array[9][9]._ship_ID);
 		to_app.write(new byte[] { 30, 3, 3 });
 		to_app.flush();
 		Thread.sleep(200); // each message is one read on the other side
-		to_app.write(new byte[] { 10, 0, 9, 9, 0, 1, 9, 7, 0, 2, 9, 5, 0, 3, 9, 3, 0, 4, 1, 0, 0 });
-		Await(main, () -> !ren._waiting_fleet_pos);
-		assertFalse(ren._es);
-		assertEquals(0, ren._grid_player._grid_array[3][3]._state);
-		assertEquals(0, ren._grid_enemy._grid_array[9][9]._ship_ID);
 		to_app.write(new byte[] { 70, 0, 0 });
 		to_app.flush();
 		Thread.sleep(200);
+		assertFalse(ren._es);
+		assertEquals(0, ren._grid_player._grid_array[3][3]._state);
 		assertFalse(ren._opponent_ready);
 		main._b_wrapper.Shut_Down();
 	}
