@@ -1193,13 +1193,13 @@ class Grid
 	
 	public int Compute_Clicked_Col( float cx )
 	{
-		int clicked_col = (int) ( ( cx  - _pos_x ) / _quad._width );
+		int clicked_col = (int) Math.floor( ( cx  - _pos_x ) / _quad._width );
 		return clicked_col;
 	}
 	
 	public int Compute_Clicked_Row( float cy )
 	{
-		int clicked_row = (int) ( ( 2.0 - ( cy + _pos_y ) ) / _quad._height );
+		int clicked_row = (int) Math.floor( ( 2.0 - ( cy + _pos_y ) ) / _quad._height );
 		return clicked_row;
 	}
 	
@@ -1221,7 +1221,7 @@ class Grid
 		{
 			int ID = _grid_array[clicked_col][clicked_row]._ship_ID;
 			// Should be a ship
-			if ( ( ID != -1 ) && ( ID != 99 ) && ( ID != 77 ) )
+			if ( ( ID != -1 ) && ( ID != 99 ) && ( ID != 77 ) && ( ID != 88 ) )
 			{
 				// Currently no ship selected?
 				if ( _selected_ship_ID == -1 )

@@ -31,6 +31,20 @@ public class Grid_Test {
 		grid.Remove_Ship(3);
 		assertEquals(99, grid._grid_array[2][1]._ship_ID);
 		assertEquals(-1, grid._grid_array[3][2]._ship_ID);
+
+		// Where three rings meet, a touch on the water lifts nothing and leaves the board as it was.
+		grid.Insert_Ship(3, 3, 2, 1);
+		grid.Insert_Ship(1, 1, 2, 1);
+		assertEquals(88, grid._grid_array[2][1]._ship_ID);
+		int[][] before = IDs();
+		assertEquals(-1, grid.Select_Ship(X(2), Y(1)));
+		assertArrayEquals(before, IDs());
+	}
+
+	int[][] IDs() {
+		int[][] IDs = new int[10][10];
+		for (int c = 0; c < 10; c++) for (int r = 0; r < 10; r++) IDs[c][r] = grid._grid_array[c][r]._ship_ID;
+		return IDs;
 	}
 
 	@Test
@@ -63,6 +77,11 @@ public class Grid_Test {
 		assertEquals(2, grid.Deselect_Ship(X(7), Y(4)));
 		assertEquals(2, grid._grid_array[9][9]._ship_ID);
 		assertEquals(-1, grid.Deselect_Ship(X(7), Y(4)));
+
+		// A tap just left of or just below the board gives a cell that the callers' range check rejects.
+		assertEquals(-1, grid.Compute_Clicked_Col(X(-1)));
+		assertEquals(-1, grid.Compute_Clicked_Row(Y(-1)));
+		assertEquals(9, grid.Compute_Clicked_Row(Y(9)));
 	}
 
 	@Test
