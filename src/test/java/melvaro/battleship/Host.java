@@ -1,12 +1,15 @@
 package melvaro.battleship;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.MotionEvent;
 
 import melvaro.battleship.stubs.Gl_Stand_In;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -35,14 +38,16 @@ class Host {
 		shadowOf(main.getMainLooper()).idle();
 	}
 
-	/** A touch at x, y in the renderer's 0..2 space, y growing upward. */
+	/** A touch at x, y in the renderer's 0..2 space, y growing upward, sent through the window as a phone does. */
 	static void Touch(BattleshipActivity main, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x / 2 * main.sv.getWidth(), (2 - y) / 2 * main.sv.getHeight(), 0);
-		main.onTouchEvent(event);
+		main.dispatchTouchEvent(event);
 		event.recycle();
+		shadowOf(main.getMainLooper()).idle();
 	}
 
 	static void Tap(BattleshipActivity main, Quad button) {
+		Touch(main, MotionEvent.ACTION_DOWN, button._pos_x + button._width / 2, button._pos_y + button._height / 2);
 		Touch(main, MotionEvent.ACTION_UP, button._pos_x + button._width / 2, button._pos_y + button._height / 2);
 	}
 
@@ -73,10 +78,22 @@ class Host {
 		Frames(main, 20);
 	}
 
-	/** The End screen's answer ("end" extra) to the request the game made of it. */
-	static void End_Answer(BattleshipActivity main, int end) {
+	/**
+	 * The End screen's answer ("end" extra) to the request the game made of it. As on a phone, the game
+	 * is paused while the screen is up, and stopped too unless the screen floats over it as a dialog.
+	 */
+	static void End_Answer(BattleshipActivity main, int end) throws Exception {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		int theme = main.getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource();
+		Resources.Theme style = main.getResources().newTheme();
+		if (theme != 0) style.applyStyle(theme, true);
+		boolean covered = !style.obtainStyledAttributes(new int[] { android.R.attr.windowIsFloating }).getBoolean(0, false);
+		Instrumentation phone = ShadowInstrumentation.getInstrumentation();
+		phone.callActivityOnPause(main);
+		if (covered) phone.callActivityOnStop(main);
+		if (covered) phone.callActivityOnRestart(main);
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("end", end));
+		phone.callActivityOnResume(main);
 		Frames(main, 1);
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -109,10 +111,18 @@ public class Online_Test {
 		assertEquals(1, ann.ren._battle_state);
 		Bluetooth_Test.Await(bob, () -> bob.ren._battle_state == 0);
 
+		// Ann leaves the app and comes back: she is warned of the automatic logout, which her return calls off.
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(ann);
+		assertTrue(ann._c_tester._outside_game);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have 30 seconds"));
+		ann.onResume();
+		assertFalse(ann._c_tester._outside_game);
+
 		// Bob gives up from the pause menu; Ann sees the enemy give up.
 		bob.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		Host.End_Answer(bob, 1);
 		assertEquals(bob.ren.GAME_STATE_FLEET_POS_ONLINE, bob.ren._game_state);
+		assertFalse(bob._c_tester._outside_game); // the End screen did not start the automatic logout
 		Bluetooth_Test.Await(ann, () -> ann.ren._enemy_retreat);
 		Host.Frames(ann, 1);
 		IntentForResult end = shadowOf(ann).getNextStartedActivityForResult();
@@ -125,17 +135,23 @@ public class Online_Test {
 	@Test
 	public void Chat_Lines_Go_Both_Ways_And_Raise_The_New_Message_Sign() throws Exception {
 		Pair();
-		ann._live_chat.Input_Text.setText("Good luck");
-		ann.Send_Text(null);
-		Bluetooth_Test.Await(ann, () -> bob.ren._msg_info_visible);
-		assertEquals("<Ann>Good luck\n", ann._live_chat.Chat_Text.getText().toString());
-		assertEquals("<Ann>Good luck\n", bob._live_chat.Chat_Text.getText().toString());
-		assertEquals("", ann._live_chat.Input_Text.getText().toString());
+		bob._live_chat.Input_Text.setText("Good luck");
+		bob.Send_Text(null);
+		Bluetooth_Test.Await(ann, () -> ann.ren._msg_info_visible);
+		assertEquals("<Bob>Good luck\n", bob._live_chat.Chat_Text.getText().toString());
+		assertEquals("<Bob>Good luck\n", ann._live_chat.Chat_Text.getText().toString());
+		assertEquals("", bob._live_chat.Input_Text.getText().toString());
 
-		Host.Tap(bob, bob.ren._chat_button);
-		assertTrue(bob._live_chat._visible);
-		assertFalse(bob.ren._msg_info_visible);
-		assertEquals(View.VISIBLE, bob._live_chat.Chat_Text.getVisibility());
+		// The chat button opens the panel and closes it again; then Ann's shot goes out.
+		Host.Tap(ann, ann.ren._chat_button);
+		assertTrue(ann._live_chat._visible);
+		assertFalse(ann.ren._msg_info_visible);
+		assertEquals(View.VISIBLE, ann._live_chat.Chat_Text.getVisibility());
+		Host.Tap(ann, ann.ren._chat_button);
+		assertFalse(ann._live_chat._visible);
+		int[] water = Single_Player_Test.Find(ann.ren._grid_enemy, false);
+		Host.Fire(ann, ann.ren._grid_enemy, water[0], water[1]);
+		assertEquals(1, ann.ren._grid_enemy._grid_array[water[0]][water[1]]._state);
 		ann._s_wrapper.Free();
 		bob._s_wrapper.Free();
 	}

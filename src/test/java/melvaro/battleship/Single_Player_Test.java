@@ -92,7 +92,7 @@ public class Single_Player_Test {
 	}
 
 	@Test
-	public void Menu_Key_Pauses_And_The_Pause_Menu_Resumes_Or_Leaves() {
+	public void Menu_Key_Pauses_And_The_Pause_Menu_Resumes_Or_Leaves() throws Exception {
 		BattleshipActivity main = Battle();
 		Game_Renderer ren = main.ren;
 
@@ -115,7 +115,7 @@ public class Single_Player_Test {
 	}
 
 	@Test
-	public void Resize_Button_And_Ambience_Follow_The_Player() {
+	public void Resize_Button_And_Ambience_Follow_The_Player() throws Exception {
 		BattleshipActivity main = Host.Start();
 		Game_Renderer ren = main.ren;
 		main._ambients = 1;
