@@ -90,8 +90,10 @@ class Host {
 		boolean covered = !style.obtainStyledAttributes(new int[] { android.R.attr.windowIsFloating }).getBoolean(0, false);
 		Instrumentation phone = ShadowInstrumentation.getInstrumentation();
 		phone.callActivityOnPause(main);
-		if (covered) phone.callActivityOnStop(main);
-		if (covered) phone.callActivityOnRestart(main);
+		if (covered) {
+			phone.callActivityOnStop(main);
+			phone.callActivityOnRestart(main);
+		}
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("end", end));
 		phone.callActivityOnResume(main);
 		Frames(main, 1);
