@@ -26,13 +26,15 @@ class Msg_Receiver {
 		int msg_size;
 		
 		// read the bytes
-		_header[0] = (byte)_is.read(); 
-		_header[1] = (byte)_is.read();  
+		int id = _is.read();
+		int size = _is.read();
+		_header[0] = (byte)id; 
+		_header[1] = (byte)size;  
 		
 		// test if opponent has closed the connection
-		if ((_header[0] == (byte)255 || _header[1] == (byte)255)) total_len = -1;
+		if (id == -1 || size == -1) total_len = -1;
 		else {
-		 msg_size = _header[1]; 	 
+		 msg_size = size; 	 
 		 _msg = new byte[msg_size];
 		 _is.readFully(_msg, 0, msg_size);
 		}

@@ -19,6 +19,10 @@ public class Message_Test {
 		sender.Send((byte) 8, (byte) 2, new byte[] { 3, 7 });
 		sender.Send((byte) 13, (byte) 0, null);
 		assertArrayEquals(new byte[] { 8, 2, 3, 7, 13, 0 }, bytes.toByteArray());
+		// A chat line of 200 bytes: its size byte is negative in Java but counts from 0 to 255.
+		byte[] line = new byte[200];
+		line[199] = 'x';
+		sender.Send((byte) 3, (byte) line.length, line);
 
 		Msg_Receiver receiver = new Msg_Receiver(null, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(0, receiver.Receive());
@@ -27,6 +31,8 @@ public class Message_Test {
 		assertEquals(0, receiver.Receive());
 		assertEquals(13, receiver._header[0]);
 		assertEquals(0, receiver._msg.length);
+		assertEquals(0, receiver.Receive());
+		assertArrayEquals(line, receiver._msg);
 		// The other end has closed the connection.
 		assertEquals(-1, receiver.Receive());
 	}
