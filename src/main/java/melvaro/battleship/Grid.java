@@ -156,7 +156,7 @@ class Grid
 		
 		_quad_big.Init( _size_x*2/_num_cols, _size_y*2/_num_rows );
 		_quad_big2.Init( _size_x*2.5f/_num_cols, _size_y*2.5f/_num_rows );
-		_ship_list.Resize(_field_width,_field_height);
+		_ship_list.Resize(_quad._width,_quad._height);
 
 	}
 	

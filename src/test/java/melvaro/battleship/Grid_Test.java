@@ -127,6 +127,13 @@ public class Grid_Test {
 	}
 
 	@Test
+	public void A_Resized_Board_Keeps_Each_Ship_One_Cell_Big() {
+		grid.reSize(1.2f, 0.8f);
+		assertEquals(0.12f, grid._ship_list._ship_two._field_width, 1e-6);
+		assertEquals(0.08f, grid._ship_list._ship_two._field_height, 1e-6);
+	}
+
+	@Test
 	public void Ship_Fits_Counts_The_Cells_Against_The_Bottom_And_Left_Edges() {
 		for (Field[] column : grid._grid_array) for (Field field : column) field._state = 1;
 		grid._grid_array[0][0]._state = 0;
