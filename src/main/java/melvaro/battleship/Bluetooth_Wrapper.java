@@ -12,9 +12,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class Bluetooth_Wrapper {
@@ -69,6 +71,7 @@ public class Bluetooth_Wrapper {
 	            // Add the name and address to an array adapter to show in a ListView
 	            _aa.add(device.getName() + "\n" + device.getAddress());
                 // Copy device's data
+                if (device_index == _devices_list.length) _devices_list = Arrays.copyOf(_devices_list, device_index * 2);
                 _devices_list[device_index] = device;
                 device_index = device_index + 1;
 	        }
@@ -139,6 +142,8 @@ public class Bluetooth_Wrapper {
     /* Start inquiry for established devices */
     public void Discovery() {
       Shut_Down();
+      _aa.clear();
+      device_index = 0;
   	  _bAdapter.startDiscovery();
     }
 
@@ -232,6 +237,15 @@ public class Bluetooth_Wrapper {
         }
         
         public void run() {
+        	// Listening could not start, for example while Bluetooth is still being turned on
+        	if (_Server_Sock == null) {
+            	_main_handle.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(_main_handle, "CONECTION ERROR!", Toast.LENGTH_LONG).show();
+					}
+				});
+        		return;
+        	}
         	// Keep listening until exception occurs or a socket is returned
             while (true) {
                 try {
@@ -298,6 +312,7 @@ public class Bluetooth_Wrapper {
             
             try {
                 // Connect the device through the socket. This will block until it succeeds or throws an exception
+            	if (_socket == null) throw new IOException("no socket for the device");
             	_socket.connect();
             	
             	_main_handle.runOnUiThread(new Runnable() {
@@ -335,7 +350,7 @@ public class Bluetooth_Wrapper {
     
     /* Will handle data communication during dialog */
     private class ConnectedThread extends Thread {
-        InputStream _in = null;
+        DataInputStream _in = null;
 	    OutputStream _out = null;
 	    int bytes;
 	    int value;
@@ -351,7 +366,7 @@ public class Bluetooth_Wrapper {
  	            tmpOut = _socket.getOutputStream();
  	        } catch (IOException e) { }
  	 
- 	        _in = tmpIn;
+ 	        _in = new DataInputStream(tmpIn);
  	        _out = tmpOut;
         }
         /* Run and receive data */
@@ -361,8 +376,9 @@ public class Bluetooth_Wrapper {
             // Keep listening to the InputStream until an exception occurs
             while (true) {
                 try {
-                    // Read from the InputStream
-                    bytes = _in.read(buffer);                    
+                    // Read one whole message from the InputStream: the fleet takes 21 bytes, the others 3
+                    _in.readFully(buffer, 0, 3);
+                    if (buffer[0] == MSG_FLEET_POS) _in.readFully(buffer, 3, 18);
                     
                     if (buffer[0] == MSG_FLEET_POS) {
                     	_ren._grid_enemy.Reset_Field_States();

@@ -3,6 +3,7 @@ package melvaro.battleship;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +11,17 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -72,8 +80,11 @@ public class Bluetooth_Test {
 		Host.Tap_Cell(main, ren._grid_enemy, 0, 0);
 		assertFalse(ren._ps);
 
-		// The other phone's fleet: its two-ship at (1,0)-(0,0), the rest far off.
-		to_app.write(new byte[] { 10, 0, 9, 9, 0, 1, 9, 7, 0, 2, 9, 5, 0, 3, 9, 3, 0, 4, 1, 0, 0 });
+		// The other phone's fleet: its two-ship at (1,0)-(0,0), the rest far off. It arrives in two pieces.
+		to_app.write(new byte[] { 10, 0, 9, 9, 0, 1, 9, 7, 0, 2, 9 });
+		to_app.flush();
+		Thread.sleep(200);
+		to_app.write(new byte[] { 5, 0, 3, 9, 3, 0, 4, 1, 0, 0 });
 		Await(main, () -> !ren._waiting_fleet_pos);
 		Host.Frames(main, 1);
 		assertEquals(View.GONE, main._waiting.getVisibility());
@@ -94,19 +105,14 @@ public class Bluetooth_Test {
 		assertEquals(70, Read(from_app, 3)[0]);
 		assertEquals(1, ren._battle_state);
 
-		// The other phone's shot lands on our grid and is resolved here.
+		// The other phone's shot lands on our grid and is resolved here; in the same read it gives up.
 		int[] water = Single_Player_Test.Find(ren._grid_player, false);
-		to_app.write(new byte[] { 30, (byte) water[0], (byte) water[1] });
-		Await(main, () -> ren._es);
+		to_app.write(new byte[] { 30, (byte) water[0], (byte) water[1], 40, 0, 0 });
+		Await(main, () -> ren._enemy_retreat);
 		Host.Frames(main, 1);
 		assertEquals(1, ren._grid_player._grid_array[water[0]][water[1]]._state);
 		assertEquals(70, Read(from_app, 3)[0]);
 		assertEquals(0, ren._battle_state);
-
-		// The other phone gives up.
-		to_app.write(new byte[] { 40, 0, 0 });
-		Await(main, () -> ren._enemy_retreat);
-		Host.Frames(main, 1);
 		IntentForResult end = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(2, end.intent.getIntExtra("result", -1));
 		shadowOf(main).receiveResult(end.intent, Activity.RESULT_OK, new Intent().putExtra("end", 0));
@@ -118,6 +124,13 @@ public class Bluetooth_Test {
 	public void Joiner_Lists_Found_Phones_Connects_And_Takes_Only_The_Fleet_Before_The_Battle() throws Exception {
 		BattleshipActivity main = Bluetooth_Page();
 		Game_Renderer ren = main.ren;
+		// A busy room: more phones than the list first holds. A new search starts a new list.
+		main.Join(null);
+		for (int i = 0; i < 40; i++)
+			main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+					BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("00:11:22:33:45:%02X", i))));
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(40, main._aa.getCount());
 		main.Join(null);
 		BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
@@ -126,6 +139,7 @@ public class Bluetooth_Test {
 		assertTrue(main._aa.getItem(0).endsWith("00:11:22:33:44:55"));
 
 		main._deviceslist.performItemClick(null, 0, 0);
+		assertEquals("00:11:22:33:44:55", main._b_wrapper._devices_list[0].getAddress());
 		Await(main, () -> ren._game_state == ren.GAME_STATE_FLEET_POS_MULTI);
 		assertEquals(1, ren._battle_state);
 		assertFalse(ren._server);
@@ -135,16 +149,31 @@ public class Bluetooth_Test {
 		to_app.write(new byte[] { 10, 0, 9, 9, 0, 1, 9, 7, 0, 2, 9, 5, 0, 3, 9, 3, 0, 4, 1, 0, 0 });
 		Await(main, () -> !ren._waiting_fleet_pos);
 		assertEquals(0, ren._grid_enemy._grid_array[9][9]._ship_ID);
-		to_app.write(new byte[] { 30, 3, 3 });
-		to_app.flush();
-		Thread.sleep(200); // each message is one read on the other side
-		to_app.write(new byte[] { 70, 0, 0 });
+		to_app.write(new byte[] { 30, 3, 3, 70, 0, 0 });
 		to_app.flush();
 		Thread.sleep(200);
 		assertFalse(ren._es);
 		assertEquals(0, ren._grid_player._grid_array[3][3]._state);
 		assertFalse(ren._opponent_ready);
 		main._b_wrapper.Shut_Down();
+	}
+
+	/** A radio that cannot listen yet, as while Bluetooth is still being turned on. */
+	@Implements(BluetoothAdapter.class)
+	public static class Radio_Not_Ready extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("Bluetooth is not on yet");
+		}
+	}
+
+	@Test
+	@Config(shadows = Radio_Not_Ready.class)
+	public void Host_Is_Told_When_Listening_Cannot_Start() throws Exception {
+		BattleshipActivity main = Bluetooth_Page();
+		main.Host(null);
+		Await(main, () -> "CONECTION ERROR!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, main._flipper.getDisplayedChild());
 	}
 
 	@Test
