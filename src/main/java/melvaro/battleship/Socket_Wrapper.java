@@ -99,11 +99,11 @@ public class Socket_Wrapper extends Thread
 	            	_main_handle._waiting.setText("Waiting for your opponent...");
 	            	
 	            	_main_handle.ren.hideAd();	            	
+	            	_main_handle._live_chat.Hide();
 	            }
 	        });	
 
 			_main_handle._live_chat._visible = false;
-			_main_handle._live_chat.Hide();
 
 			_main_handle.ren._game_state = _main_handle.ren.GAME_STATE_MAIN_MENU;
 	
@@ -241,6 +241,8 @@ public class Socket_Wrapper extends Thread
 	                }
 	            });	
 			}
+			
+			Free(); //close the sockets once the server has answered (nothing to do if already freed)
         	
 		} catch (Exception e1){ _ren._key_block = false;
 			
@@ -256,6 +258,7 @@ public class Socket_Wrapper extends Thread
 					                	_main_handle.startActivity(_main_handle.Connetion_Failed);
 					                }
 					            });
+								Free();
 							   } 
 	}
 	//
@@ -459,13 +462,15 @@ public class Socket_Wrapper extends Thread
 				
 				else if(_receiver._header[0] == MSG_ID_ADMIN_MSG_TYPE2)
 				{
+					final String text = new String(_receiver._msg);
+					
 					_main_handle.runOnUiThread(new Runnable() 
 					{
 		                public void run() 
 		                {
 		                	for(int i = 0; i < 3; i++)
 		                	{
-			                	Toast.makeText(_main_handle.getApplicationContext(),new String(_receiver._msg), Toast.LENGTH_SHORT).show();
+			                	Toast.makeText(_main_handle.getApplicationContext(),text, Toast.LENGTH_SHORT).show();
 		                	}
 		                }
 		            });	

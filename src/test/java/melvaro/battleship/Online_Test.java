@@ -152,7 +152,14 @@ public class Online_Test {
 		int[] water = Single_Player_Test.Find(ann.ren._grid_enemy, false);
 		Host.Fire(ann, ann.ren._grid_enemy, water[0], water[1]);
 		assertEquals(1, ann.ren._grid_enemy._grid_array[water[0]][water[1]]._state);
-		ann._s_wrapper.Free();
+
+		// Ann's connection drops while her chat is open: the game is freed and back at the main menu.
+		Host.Tap(ann, ann.ren._chat_button);
+		assertTrue(ann._live_chat._visible);
+		ann._s_wrapper._client_socket.shutdownInput();
+		Bluetooth_Test.Await(ann, () -> ann._s_wrapper._freed);
+		assertEquals(ann.ren.GAME_STATE_MAIN_MENU, ann.ren._game_state);
+		assertEquals(View.GONE, ann._live_chat.Chat_Text.getVisibility());
 		bob._s_wrapper.Free();
 	}
 
