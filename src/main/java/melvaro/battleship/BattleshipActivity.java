@@ -242,7 +242,8 @@ public class BattleshipActivity extends Activity {
 
         //disable screen off
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-         // This keeps the screen on (possibly dimmed) from acquire in onCreate until onDestroy.
+         // This keeps the screen on (possibly dimmed) while the game is in front: from acquire in
+         // onCreate or onRestart until onStop.
          wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
          
        
@@ -255,9 +256,9 @@ public class BattleshipActivity extends Activity {
     @Override 
     public void onDestroy ( ) { 
 		if(_adview!=null) _adview.destroy();		
-        // This release pairs with the acquire in onCreate. Wake locks are reference counted by
-        // default, so releasing more often than acquiring throws.
-        wl.release();
+        // onStop has released the lock already. Wake locks are reference counted by default, so
+        // releasing more often than acquiring throws.
+        if(wl.isHeld()) wl.release();
         super.onDestroy();
     }
     
@@ -266,6 +267,7 @@ public class BattleshipActivity extends Activity {
     	
     	
     	super.onStop();
+    	wl.release(); //let the screen turn off while the game is not in front
     
     	// An online game leaving the foreground gets 30000 ms, which is 30 seconds, matching the
     	// warning text.
@@ -286,6 +288,12 @@ public class BattleshipActivity extends Activity {
     	
     }
     
+    
+    @Override
+    public void onRestart(){
+    	super.onRestart();
+    	wl.acquire();
+    }
     
     @Override
     public void onResume(){

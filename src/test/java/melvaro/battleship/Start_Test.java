@@ -1,6 +1,7 @@
 package melvaro.battleship;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -81,8 +83,20 @@ public class Start_Test {
 		main._difficulty = 0;
 		main._user_agreement = 1;
 		main._player_name = "Admiral Ann";
+
+		// The screen stays on only while the game is in front.
+		assertTrue(main.wl.isHeld());
+		Instrumentation phone = ShadowInstrumentation.getInstrumentation();
+		phone.callActivityOnStop(main);
+		assertFalse(main.wl.isHeld());
+		phone.callActivityOnRestart(main);
+		assertTrue(main.wl.isHeld());
+
 		Host.Tap(main, main.ren._Quit_button);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(main._ambient).getState());
+		phone.callActivityOnStop(main);
+		phone.callActivityOnDestroy(main);
+		assertFalse(main.wl.isHeld());
 
 		BattleshipActivity next = Host.Start();
 		assertEquals(0, next._gulls);
