@@ -610,7 +610,7 @@ public class BattleshipActivity extends Activity {
     		}
     		
     		else if(res==0&&ren._game_state==GAME_STATE_FLEET_POS_MULTI){ //quit Bluetooth game in fleet positioning
-    			ren.showAd();
+    			ren.hideAd();
     			ren._game_state=GAME_STATE_MAIN_MENU;
     			ren._reset_multi=true;
     		}
@@ -699,8 +699,9 @@ public class BattleshipActivity extends Activity {
 	 * defaults.
 	 */
 	public void Load_Settings(){
+		BufferedReader stream=null;
 		try{
-			BufferedReader stream = new BufferedReader(new InputStreamReader(openFileInput("options")));
+			stream = new BufferedReader(new InputStreamReader(openFileInput("options")));
 			StringBuffer buffer=new StringBuffer();
 			String line=" ";
 			
@@ -761,6 +762,8 @@ public class BattleshipActivity extends Activity {
 			stream.close(); //close stream
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			try{ if(stream!=null) stream.close(); }catch(Exception ex){}
 		}
 	}
 	
@@ -1428,6 +1431,7 @@ public class BattleshipActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "CONNECTION ERROR!",Toast.LENGTH_SHORT).show();
 					ren._game_state=GAME_STATE_MAIN_MENU;   //go back to main menu
 					ren.hideAd();
+					_s_wrapper.Free();
 				}
     			
     			
