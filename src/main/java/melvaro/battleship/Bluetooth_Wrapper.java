@@ -378,9 +378,9 @@ public class Bluetooth_Wrapper {
                 try {
                     // Read one whole message from the InputStream: the fleet takes 21 bytes, the others 3
                     _in.readFully(buffer, 0, 3);
-                    if (buffer[0] == MSG_FLEET_POS) _in.readFully(buffer, 3, 18);
                     
                     if (buffer[0] == MSG_FLEET_POS) {
+                    	_in.readFully(buffer, 3, 18);
                     	_ren._grid_enemy.Reset_Field_States();
                     	_ren._grid_enemy.Insert_Ship(buffer[1], buffer[2], buffer[3], buffer[4]);
                     	_ren._grid_enemy.Insert_Ship(buffer[5], buffer[6], buffer[7], buffer[8]);
