@@ -759,11 +759,10 @@ public class BattleshipActivity extends Activity {
 						_player_name=buffer.toString();
 						}
 						buffer.delete(0, buffer.length());
-			stream.close(); //close stream
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
-			try{ if(stream!=null) stream.close(); }catch(Exception ex){}
+			try{ if(stream!=null) stream.close(); }catch(Exception ex){} //close stream, also after a bad line
 		}
 	}
 	
