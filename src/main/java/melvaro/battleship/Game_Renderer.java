@@ -45,7 +45,7 @@ public class Game_Renderer implements GLSurfaceView.Renderer {
 	BattleshipActivity main_handle;
 
 	//GAME STATE====================================
-	int _game_state=0;
+	int _game_state=GAME_STATE_MAIN_MENU;
 	int _battle_state=0; // 0 the player's (A's) turn, 1 the opponent's (B's)
 	int _shoot_state=0;  // 1 while a shot waits to be resolved
 	boolean _ps,_es;     // a pending shot of the player / of the opponent

@@ -1,5 +1,6 @@
 package melvaro.battleship;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -12,26 +13,26 @@ class Live_Chat {
 	
 	public void Show() {
 	  Chat_Text.setEnabled(true);
-  	  Chat_Text.setVisibility(0);
+  	  Chat_Text.setVisibility(View.VISIBLE);
   	  
   	  Input_Text.setEnabled(true);
-  	  Input_Text.setVisibility(0);
+  	  Input_Text.setVisibility(View.VISIBLE);
   	  
   	  Send_Text.setEnabled(true);
-  	  Send_Text.setVisibility(0);
+  	  Send_Text.setVisibility(View.VISIBLE);
   	  
   	  _visible = true;
 	}
 	
 	public void Hide() {
   	  Chat_Text.setEnabled(false);
-	  Chat_Text.setVisibility(8);
+	  Chat_Text.setVisibility(View.GONE);
 	  
 	  Input_Text.setEnabled(false);
-	  Input_Text.setVisibility(8);
+	  Input_Text.setVisibility(View.GONE);
 	  
 	  Send_Text.setEnabled(false);
-	  Send_Text.setVisibility(8);
+	  Send_Text.setVisibility(View.GONE);
 	  
 	  _visible = false;
 	}
