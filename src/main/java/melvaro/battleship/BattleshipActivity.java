@@ -119,7 +119,7 @@ public class BattleshipActivity extends Activity {
 		byte MSG_ID_HEARTBEAT=13;//receive
 		byte MSG_ID_TURN_LOST=14;//should not receive
 		byte MSG_ID_SERVER_RESTART=15;
-		byte MSG_ID__PLAYERLOGS_OUT2=16;//receive //retreat
+		byte MSG_ID_PLAYER_LOGS_OUT2=16;//receive //retreat
 		
 		byte MSG_ID_ADMIN_MSG_TYPE1=18;
 		byte MSG_ID_ADMIN_MSG_TYPE2=19;
