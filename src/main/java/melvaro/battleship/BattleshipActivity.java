@@ -631,7 +631,7 @@ public class BattleshipActivity extends Activity {
 				// The length travels as one signed byte, so names over 127 bytes wrap; 200 bytes
 				// becomes -56. getBytes uses the platform charset, where a non-ASCII letter can
 				// take more than one byte.
-				_s_wrapper._sender.Send((byte)MSG_ID_TEXT, (byte)_player_name.getBytes().length, _player_name.getBytes());
+				_s_wrapper._sender.Send(MSG_ID_TEXT, (byte)_player_name.getBytes().length, _player_name.getBytes());
 				// The state moves to online fleet placement only if the name was sent. On failure
 				// the toast shows and the state is left unchanged.
 				ren._game_state=GAME_STATE_FLEET_POS_ONLINE;

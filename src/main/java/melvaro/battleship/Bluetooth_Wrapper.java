@@ -392,8 +392,8 @@ public class Bluetooth_Wrapper {
                     
                     else if (buffer[0] == MSG_SHOT) {
                     	if (_ren._game_state == GAME_STATE_GAME_MULTI) {
-	                    	int col = (int)buffer[1];
-	                    	int row = (int)buffer[2];
+	                    	int col = buffer[1];
+	                    	int row = buffer[2];
 	                    	_ren._grid_player.Shoot2(col, row, 1);
 	                    	_ren._shoot_state = 1;
 	                    	_ren._es = true;
